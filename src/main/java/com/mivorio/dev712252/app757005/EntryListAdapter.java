@@ -40,7 +40,7 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
     protected boolean preferMediaLink;
 
     public EntryListAdapter(Context context, EntryClickListener entryClickListener, EntryLongClickListener entryLongClickListener, String str) {
-        super(new AdapterConfig());
+        super(new DefaultItemInfo());
         this.clickListener = entryClickListener;
         this.longClickListener = entryLongClickListener;
         this.layoutId = R.layout.grid_square_01;
@@ -57,7 +57,7 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
      * different strings give different keys.
      */
     private static Key toImageKey(String str) {
-        return (str == null || str.equals("")) ? com.bumptech.glide.g.b.a() : new com.bumptech.glide.g.c(str);
+        return (str == null || str.equals("")) ? com.bumptech.glide.signature.EmptySignature.obtain() : new com.bumptech.glide.signature.StringSignature(str);
     }
 
     @Override
@@ -108,6 +108,10 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
     public final void setThumbSize(int i, int i2) {
         this.thumbWidth = i;
         this.thumbHeight = i2;
+    }
+
+    public final void setAccentColor(int color) {
+        this.accentColor = color;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class Flickr6616 extends RSSActivityBase {
     private final boolean showThumbnails = true;
     private boolean enableDownload = true;
     private boolean enableWallpaper = true;
-    private com.android.volley.toolbox.h requestQueue = null;
+    private com.android.volley.RequestQueue requestQueue = null;
 	
 	@Override
 	protected final int getViewMode() {

@@ -395,10 +395,10 @@ public class Gallery131926 extends MivorioActivity {
                                 // The same listener serves both buttons. Only the positive button
                                 // requests the permission, and any other choice leaves the
                                 // wallpaper unset.
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                android.support.v7.app.c dialog = builder.b(message)
-                                        .a(listener)
-                                        .b(listener).a();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                android.support.v7.app.AlertDialog dialog = builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create();
                                 dialog.show();
                             } else {
                                 // ask for permission
@@ -612,7 +612,7 @@ public class Gallery131926 extends MivorioActivity {
             // async load the image.
             final String currentImageAsset = "Gallery131926/gallery_757005_712252_131926/" + photoFiles[position];
 
-            ImageTask imageTask = new ImageTask(thumbHolder.thumbnail,currentImageAsset);
+            PhotoTagCallback imageTask = new PhotoTagCallback(thumbHolder.thumbnail,currentImageAsset);
 
             // The tag holds the asset path while a load is outstanding. It is cleared when the
             // loader returns a drawable immediately.

@@ -180,7 +180,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                 position = bundle.getInt("index_position", -1);
             }
             if (position != -1) {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
         AdHelper.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdIds.CONTENT);
@@ -343,7 +343,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
     private void ensureStoragePermission() {
         // Must match the case 2 in onRequestPermissionsResult.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Explains the request first. Only the positive button goes on to request the
             // permission; the other button just dismisses the dialog.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -360,10 +360,10 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(getString(R.string.file_save_permission_request));
-                builder.a(callback);
-                builder.b(callback);
-                builder.a().show();
+                builder.setMessage(getString(R.string.file_save_permission_request));
+                builder.setPositiveButton(android.R.string.ok, callback);
+                builder.setNegativeButton(android.R.string.cancel, callback);
+                builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -672,11 +672,11 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, this page and the next are both partly visible, so both get the current
         // caption state.
         applyCaptionState(position, captionsShown, false);
@@ -684,8 +684,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        viewPager.e = null;
+    public void onPageSelected(int position) {
         applyCaptionState(position, captionsShown, false);
     }
 

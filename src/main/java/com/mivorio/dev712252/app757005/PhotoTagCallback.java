@@ -2,7 +2,7 @@ package com.mivorio.dev712252.app757005;
 
 import android.graphics.drawable.BitmapDrawable;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 
@@ -10,17 +10,17 @@ import java.lang.ref.SoftReference;
  * Holds the view softly, so a pending load does not keep a discarded view alive.
  */
 public final class PhotoTagCallback implements ImageLoader.Callback {
-    private final SoftReference<PhotoView> imageViewRef;
+    private final SoftReference<ImageView> imageViewRef;
     private final String expectedTag;
 
-    public PhotoTagCallback(PhotoView imageView, String string) {
+    public PhotoTagCallback(ImageView imageView, String string) {
         this.imageViewRef = new SoftReference<>(imageView);
         this.expectedTag = string;
     }
 
     @Override
     public final void onImageLoaded(BitmapDrawable bitmapDrawable) {
-        PhotoView imageView = this.imageViewRef.get();
+        ImageView imageView = this.imageViewRef.get();
         // Applies the image only while the view's tag still matches, ignoring case, so a rebound
         // view keeps its own image. Clearing the tag stops a later callback from applying.
         if (imageView != null) {

@@ -234,7 +234,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	private static final int ID_FEED_LOADER = 1;
 
 	@Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] entryProjection = {
 				"_id",
                 "title",
@@ -250,8 +250,8 @@ public abstract class RSSActivityBase extends MivorioActivity
         String selection = "channel_id = ?";
         String channelIdStr = Long.toString(channelId);
         String[] selectionArgs = {channelIdStr};
-        return new android.support.v4.content.d(this, FeedContract.EntriesContract.contentUri,
-                entryProjection, selection, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, RssFeedContract.EntriesContract.contentUri,
+                entryProjection, selection, selectionArgs, null);
 	}
 
 	@Override
@@ -271,16 +271,16 @@ public abstract class RSSActivityBase extends MivorioActivity
 	}
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
     	Cursor cursor = (Cursor) data;
-    	switch(loader.n) {
+    	switch(loader.getId()) {
     	case ID_FEED_LOADER:
         	adapter.swapCursor(cursor);
 		}
     }
 
 	@Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
     	adapter.swapCursor(null);
     }
     
@@ -332,7 +332,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	}
 	
 	@Override
-	public final void onItemClick2(Cursor cursor, int position) {
+	public final void onEntryClick(Cursor cursor, int position) {
 		if(position >= 0) {
 			String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 			Intent intent = null;
@@ -422,7 +422,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 		            ContentResolver contentResolver = getContentResolver();
 		            ContentValues values = new ContentValues();
 		            values.put("last_update", lastUpdate);
-		            contentResolver.update(FeedContract.ChannelsContract.contentUri, values, "_id=?", new String[] {"" + channelId});
+		            contentResolver.update(RssFeedContract.ChannelsContract.contentUri, values, "_id=?", new String[] {"" + channelId});
 				}
 			}
 		}
@@ -446,7 +446,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	 */
 	protected final void startRefreshAnimation() {
 		if(refreshItem != null) {
-        	android.support.v4.view.g.b(refreshItem);
+        	android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         	refreshPending = false;
 		} else {
 			refreshPending = true;
@@ -455,7 +455,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 
 	protected final void stopRefreshAnimation() {
 		if(refreshItem != null) {
-        	android.support.v4.view.g.a(refreshItem);
+        	android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		
 		// Called on every stop, including from onPause when no refresh ran. onRefreshStart only
@@ -487,7 +487,7 @@ public abstract class RSSActivityBase extends MivorioActivity
             ContentValues values = new ContentValues();
             values.put("title", feedUrl);
             values.put("link", feedUrl);
-            Uri uri = contentResolver.insert(FeedContract.ChannelsContract.contentUri, values);
+            Uri uri = contentResolver.insert(RssFeedContract.ChannelsContract.contentUri, values);
 
             boolean refresh = false;
             String now = DateParser.now();
@@ -548,7 +548,7 @@ public abstract class RSSActivityBase extends MivorioActivity
                 // never reports completion. This class only writes a real stamp in
                 // RSSResponseReceiver.
                 lastUpdateValues.put("last_update", "");
-                contentResolver.update(FeedContract.ChannelsContract.contentUri, lastUpdateValues, "_id=?", new String[] {"" + channelId});
+                contentResolver.update(RssFeedContract.ChannelsContract.contentUri, lastUpdateValues, "_id=?", new String[] {"" + channelId});
 	            
                 Intent intent = new Intent(this, RssService.class);
                 intent.putExtra("URL", feedUrl);

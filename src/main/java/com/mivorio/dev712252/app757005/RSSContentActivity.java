@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
  * {@link ViewPager}).
  */
 public abstract class RSSContentActivity extends MivorioActivity
-        implements LoaderManager.LoaderCallbacks, ViewPager.e {
+        implements LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener {
 
     String feedTitle = "";
     boolean openLinkInApp = false;
@@ -123,7 +123,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] entryProjection = {
                 "_id",
                 "title",
@@ -153,8 +153,8 @@ public abstract class RSSContentActivity extends MivorioActivity
             }
         }
 
-        return new android.support.v4.content.d(this, FeedContract.EntriesContract.contentUri,
-                entryProjection, selection, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, RssFeedContract.EntriesContract.contentUri,
+                entryProjection, selection, selectionArgs, null);
     }
 
     @Override
@@ -186,19 +186,19 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        switch (loader.n) {
+        switch (loader.getId()) {
 
             case 1:
                 if (pagerAdapter != null) {
                     pagerAdapter.swapCursor(cursor);
                 }
                 if (pager != null) {
-                    // Each finished load returns the pager to startPosition. b is empty in this
-                    // class; subclasses overriding it receive the start position.
-                    pager.a(startPosition, false);
-                    this.b(startPosition);
+                    // Each finished load returns the pager to startPosition. onPageSelected is empty
+                    // in this class; subclasses overriding it receive the start position.
+                    pager.setCurrentItem(startPosition, false);
+                    this.onPageSelected(startPosition);
                 }
                 break;
 
@@ -206,7 +206,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         pagerAdapter.swapCursor(null);
     }
 
@@ -252,17 +252,17 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
