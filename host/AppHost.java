@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,14 @@ public class AppHost {
 	private int shot;
 	private ShadowActivity.PermissionsRequest granted;
 
+	/**
+	 * The device's media store takes the file paths the app inserts; Robolectric's fake refuses them.
+	 */
+	@BeforeClass
+	public static void mediaStore() {
+		System.setProperty("robolectric.installFakeMediaProvider", "false");
+	}
+
 	@Test
 	public void run() throws Exception {
 		final FlickrFeedServer server = new FlickrFeedServer(new File(System.getProperty("feed.dir",
@@ -70,13 +79,19 @@ public class AppHost {
 		screens.mkdirs();
 		try {
 			final Application app = RuntimeEnvironment.getApplication();
-			// The device's own activities: the chooser and a browser; nothing else answers intents.
+			// The device's own activities: the chooser, a browser, a share target and the permission
+			// dialog; nothing else answers intents.
 			shadowOf(app).checkActivities(true);
-			addSystemActivity("ChooserActivity", new IntentFilter(Intent.ACTION_CHOOSER));
+			addSystemActivity("android", "ChooserActivity", new IntentFilter(Intent.ACTION_CHOOSER));
 			final IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
 			browser.addDataScheme("http");
 			browser.addDataScheme("https");
-			addSystemActivity("BrowserActivity", browser);
+			addSystemActivity("android", "BrowserActivity", browser);
+			final IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+			share.addDataType("*/*");
+			addSystemActivity("android", "ShareActivity", share);
+			addSystemActivity(app.getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity",
+					new IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS"));
 			final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			open(launcher);
 			settle();
@@ -92,8 +107,8 @@ public class AppHost {
 		}
 	}
 
-	private static void addSystemActivity(String name, IntentFilter filter) {
-		final ComponentName component = new ComponentName("android", "android." + name);
+	private static void addSystemActivity(String pkg, String name, IntentFilter filter) {
+		final ComponentName component = new ComponentName(pkg, pkg + "." + name);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
@@ -129,7 +144,7 @@ public class AppHost {
 			shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName()));
 		} else if (step.equals("swipe")) {
 			final ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
-			pager.setCurrentItem(pager.getCurrentItem() + 1);
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
 		} else if (parts[0].equals("long")) {
 			final View item = item(activity, Integer.parseInt(parts[1]));
 			if (parts.length < 3) {
@@ -272,7 +287,7 @@ public class AppHost {
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getGlobalVisibleRect(new Rect()) && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect()) && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {

@@ -24,7 +24,7 @@ public final class DateParser {
     private DateParser() {
     }
 
-    private static SimpleDateFormat format(String pattern) {
+    private static SimpleDateFormat formatter(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
@@ -34,7 +34,7 @@ public final class DateParser {
      * The date in the stored form.
      */
     public static String format(Date date) {
-        return format(STORED).format(date);
+        return formatter(STORED).format(date);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class DateParser {
      */
     public static Date parseDate(String text) {
         try {
-            return format(STORED).parse(text);
+            return formatter(STORED).parse(text);
         } catch (ParseException e) {
             return null;
         }
@@ -61,7 +61,7 @@ public final class DateParser {
     public static Date parse(String text) {
         for (String pattern : FEED_FORMATS) {
             try {
-                return format(pattern).parse(text.trim());
+                return formatter(pattern).parse(text.trim());
             } catch (ParseException e) {
                 // try the next form
             }

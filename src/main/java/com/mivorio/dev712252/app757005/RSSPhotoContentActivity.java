@@ -2,6 +2,7 @@ package com.mivorio.dev712252.app757005;
 
 import android.Manifest;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -164,8 +165,8 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
 
     /**
      * Copies the photo into Pictures under a free name as a new MediaStore row. For the wallpaper,
-     * the row is offered to the "set as" handlers; with none, the copy goes straight to
-     * WallpaperManager.
+     * the row is offered to the "set as" handlers; when no chooser can start, the copy goes straight
+     * to WallpaperManager.
      */
     private void copyToPictures(File source, String name, boolean wallpaper) throws IOException {
         ContentValues values = new ContentValues();
@@ -200,9 +201,9 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
         intent.setDataAndType(photoUri, "image/*");
         intent.putExtra("mimeType", "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (intent.resolveActivity(getPackageManager()) != null) {
+        try {
             startActivity(Intent.createChooser(intent, getString(R.string.set_as_chooser_title)));
-        } else {
+        } catch (ActivityNotFoundException e) {
             in = getContentResolver().openInputStream(photoUri);
             WallpaperManager.getInstance(this).setStream(in);
             in.close();

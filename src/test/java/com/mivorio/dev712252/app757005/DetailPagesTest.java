@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -135,12 +133,6 @@ public class DetailPagesTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(a.getString(R.string.photo_saved), ShadowToast.getTextOfLatestToast());
 
-        ComponentName setAs = new ComponentName("wallpaper.app", "SetAs");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_ATTACH_DATA);
-        filter.addDataType("image/*");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(a.getPackageManager()).addActivityIfNotPresent(setAs);
-        shadowOf(a.getPackageManager()).addIntentFilterForActivity(setAs, filter);
         shadowOf(a).clickMenuItem(R.id.photo_wallpaper);
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent attach = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

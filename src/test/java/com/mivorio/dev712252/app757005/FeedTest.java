@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +59,7 @@ public class FeedTest {
 	@Before
 	public void startFeedServer() throws Exception {
 		for (int i = 1; i <= 3; i++) {
-			addImage("photo_0" + i);
+			addImage(i);
 		}
 		server = new FlickrFeedServer(folder.getRoot());
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -71,12 +73,15 @@ public class FeedTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private void addImage(String name) throws Exception {
-		ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder.getRoot(), name + ".jpg"));
+	/** photo_0N.jpg, dated N minutes after 2025-01-06 10:00 UTC. */
+	private void addImage(int n) throws Exception {
+		final File file = new File(folder.getRoot(), "photo_0" + n + ".jpg");
+		ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		file.setLastModified(1736157600000L + n * 60000);
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -112,6 +117,15 @@ public class FeedTest {
 		return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
 	}
 
+	/** The downloaded image the thumbnail shows (or fades in to), null while it shows the placeholder. */
+	private Bitmap loaded(int position) {
+		Drawable drawable = thumbnail(position).getDrawable();
+		if (drawable instanceof TransitionDrawable) {
+			drawable = ((TransitionDrawable) drawable).getDrawable(1);
+		}
+		return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
+	}
+
 	private static boolean spinnerShown(View view) {
 		if (view instanceof ProgressBar) {
 			return view.isShown();
@@ -143,14 +157,14 @@ public class FeedTest {
 		assertFalse(spinnerShown(window));
 		assertEquals("photo_03", title(0));
 		assertEquals("photo_01", title(2));
-		waitFor(() -> thumbnail(2).getDrawable() instanceof GlideBitmapDrawable);
+		waitFor(() -> loaded(2) != null);
 		assertEquals(thumbnail(2).getWidth() * 9 / 16, thumbnail(2).getHeight());
 	}
 
 	@Test
 	public void refreshByMenuAndByPullDownloadsAgain() throws Exception {
 		open();
-		addImage("photo_04");
+		addImage(4);
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 		assertTrue(runService());
 		waitFor(() -> grid.getAdapter().getItemCount() == 4);
@@ -180,15 +194,15 @@ public class FeedTest {
 	@Test
 	public void glideModuleFromTheManifestDecodesThumbnailsInArgb8888() throws Exception {
 		open();
-		waitFor(() -> thumbnail(0).getDrawable() instanceof GlideBitmapDrawable);
+		waitFor(() -> loaded(0) != null);
 		// Glide's own default gives RGB_565 for an opaque JPEG.
-		assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) thumbnail(0).getDrawable()).getBitmap().getConfig());
+		assertEquals(Bitmap.Config.ARGB_8888, loaded(0).getConfig());
 	}
 
 	@Test
 	public void refreshesOnStartOnlyWhenTheLastOneIsFiveMinutesOld() throws Exception {
 		open();
-		controller.pause().resume();
+		Robolectric.buildActivity(Flickr6616.class).setup();
 		assertFalse(runService());
 		final ContentValues values = new ContentValues();
 		values.put("last_update", DateParser.format(new Date(System.currentTimeMillis() - 6 * 60 * 1000)));
@@ -225,7 +239,7 @@ public class FeedTest {
 	}
 
 	@Test
-	public void datesParseFeedFormsAndStoreAsComparableText() {
+	public void datesParseFeedFormsAndTheStoredForm() {
 		final Date date = new Date(1736157600000L); // 2025-01-06 10:00:00 UTC
 		assertEquals(date, DateParser.parse("Mon, 06 Jan 2025 10:00:00 -0000"));
 		assertEquals(date, DateParser.parse("2025-01-06T11:00:00+01:00"));

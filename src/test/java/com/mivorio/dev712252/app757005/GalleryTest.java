@@ -3,7 +3,6 @@ package com.mivorio.dev712252.app757005;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -52,8 +51,9 @@ public class GalleryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Robolectric's MediaStore fake refuses the _data column that the app inserts (as MediaStore
-     * does since Android 10); without it the resolver records the insert and answers a row URI.
+     * Robolectric's MediaStore fake refuses inserts naming the _data column, which the app's row
+     * for the copied wallpaper names; without the fake the resolver records the insert and
+     * answers a row URI.
      */
     @BeforeClass
     public static void withoutMediaStoreFake() {
@@ -185,7 +185,7 @@ public class GalleryTest {
         shadowOf(app).checkActivities(true);
         Gallery131926_Content viewer = viewer().get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(64, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
@@ -207,8 +207,15 @@ public class GalleryTest {
     @Test
     public void captionsToggleHidesThemAndSurvivesRecreation() {
         ActivityController<Gallery131926_Content> controller = viewer();
-        shadowOf(controller.get()).clickMenuItem(R.id.captions);
-        assertEquals(View.INVISIBLE, page(controller.get()).findViewById(R.id.photo_caption_panel).getVisibility());
+        Gallery131926_Content viewer = controller.get();
+        shadowOf(viewer).clickMenuItem(R.id.captions);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = page(viewer).findViewById(R.id.photo_caption_panel);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertEquals(1, shadowOf(panel).getAnimations().size());
+        View next = viewer.pagerAdapter.fragmentRefs.get(3).get().getView().findViewById(R.id.photo_caption_panel);
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        assertTrue(shadowOf(next).getAnimations().isEmpty());
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, controller.get().viewPager.getCurrentItem());
