@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,10 +222,10 @@ public class AppHost {
 	/** Lets the app's work run out: the main looper, its own threads, services, starts, permission requests. */
 	private void settle() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		for (int round = 0; round < 15; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int round = 0; round < 30; round++) {
+			// Time passes on the main looper too, so frames are drawn and animations run.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
 			Intent service;
 			while ((service = shadowOf(app).getNextStartedService()) != null) {
 				final Class<?> cls = Class.forName(service.getComponent().getClassName());
