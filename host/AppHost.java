@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,18 +58,10 @@ import feedserver.FlickrFeedServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
-	private final List<Activity> stack = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final File screens = new File("target/screens");
 	private int shot;
 	private ShadowActivity.PermissionsRequest granted;
-
-	/**
-	 * The device's media store takes the file paths the app inserts; Robolectric's fake refuses them.
-	 */
-	@BeforeClass
-	public static void mediaStore() {
-		System.setProperty("robolectric.installFakeMediaProvider", "false");
-	}
 
 	@Test
 	public void run() throws Exception {
@@ -116,23 +108,26 @@ public class AppHost {
 	}
 
 	private Activity top() {
-		return stack.get(stack.size() - 1);
+		return stack.get(stack.size() - 1).get();
 	}
 
+	/** Starts an activity of the app over the current one (CLEAR_TOP: in place of its earlier instance). */
 	private void open(Intent intent) throws Exception {
 		final Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).getClass() == cls) {
-					while (stack.size() > i + 1) {
-						stack.remove(stack.size() - 1).finish();
+				if (stack.get(i).get().getClass() == cls) {
+					while (stack.size() > i) {
+						stack.remove(stack.size() - 1).destroy();
 					}
-					stack.remove(i).finish();
 					break;
 				}
 			}
 		}
-		stack.add(Robolectric.buildActivity(cls, intent).setup().visible().get());
+		stack.add(Robolectric.buildActivity(cls, intent).setup().visible());
 	}
 
 	private void perform(Activity activity, String step) throws Exception {
@@ -251,8 +246,10 @@ public class AppHost {
 				java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
 				top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 			}
-			while (top().isFinishing() && stack.size() > 1) {
-				stack.remove(stack.size() - 1);
+			// A finished activity goes, and the one below comes back.
+			if (top().isFinishing() && stack.size() > 1) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+				stack.get(stack.size() - 1).restart().resume();
 			}
 		}
 		show();

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,6 +34,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -164,34 +164,28 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
     }
 
     /**
-     * Copies the photo into Pictures under a free name as a new MediaStore row. For the wallpaper,
-     * the row is offered to the "set as" handlers; when no chooser can start, the copy goes straight
-     * to WallpaperManager.
+     * Copies the photo into Pictures/Doramon Wallpaper under a free name and adds it to the media
+     * store, as the gallery does. For the wallpaper, the row is offered to the "set as" handlers;
+     * when no chooser can start, the copy goes straight to WallpaperManager.
      */
     private void copyToPictures(File source, String name, boolean wallpaper) throws IOException {
-        ContentValues values = new ContentValues();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // The media store makes the file, with a free name, in the folder given.
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Doramon Wallpaper");
-        } else {
-            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Doramon Wallpaper");
-            folder.mkdirs();
-            File copy = new File(folder, name);
-            for (int i = 1; copy.exists(); i++) {
-                copy = new File(folder, i + "_" + name);
-            }
-            values.put(MediaStore.Images.Media.DATA, copy.getAbsolutePath());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Doramon Wallpaper");
+        folder.mkdirs();
+        File copy = new File(folder, name);
+        for (int i = 1; copy.exists(); i++) {
+            copy = new File(folder, i + "_" + name);
         }
-        Uri photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         InputStream in = new FileInputStream(source);
-        OutputStream out = getContentResolver().openOutputStream(photoUri);
+        OutputStream out = new FileOutputStream(copy);
         byte[] buffer = new byte[8 * 1024];
         for (int len; (len = in.read(buffer)) != -1; ) {
             out.write(buffer, 0, len);
         }
         in.close();
         out.close();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, copy.getAbsolutePath());
+        Uri photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         if (!wallpaper) {
             Toast.makeText(this, R.string.photo_saved, Toast.LENGTH_LONG).show();
@@ -204,7 +198,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
         try {
             startActivity(Intent.createChooser(intent, getString(R.string.set_as_chooser_title)));
         } catch (ActivityNotFoundException e) {
-            in = getContentResolver().openInputStream(photoUri);
+            in = new FileInputStream(copy);
             WallpaperManager.getInstance(this).setStream(in);
             in.close();
             Toast.makeText(this, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();

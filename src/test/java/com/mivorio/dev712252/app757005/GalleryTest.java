@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,21 +47,6 @@ import java.util.function.BooleanSupplier;
 public class GalleryTest {
     static final String DIR = "Gallery131926/gallery_757005_712252_131926/";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * Robolectric's MediaStore fake refuses inserts naming the _data column, which the app's row
-     * for the copied wallpaper names; without the fake the resolver records the insert and
-     * answers a row URI.
-     */
-    @BeforeClass
-    public static void withoutMediaStoreFake() {
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
-    }
-
-    @AfterClass
-    public static void restoreMediaStoreFake() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
-    }
 
     /** Lets ImageLoader's background loads reach the main thread. */
     private static void await(BooleanSupplier done) throws InterruptedException {
