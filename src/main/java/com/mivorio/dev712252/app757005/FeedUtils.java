@@ -2,27 +2,32 @@ package com.mivorio.dev712252.app757005;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 public final class FeedUtils {
 	private FeedUtils() {}
 
 	/**
+	 * The manifest entry of the screen, or null when the context is not one.
+	 */
+	private static ActivityInfo activityInfo(Context context) {
+		if (context instanceof Activity) {
+			try {
+				return context.getPackageManager().getActivityInfo(((Activity) context).getComponentName(), 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				// not in the manifest
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The label of the feed's screen as given in the manifest, else the app's name.
 	 */
 	public static int getDefaultFeedTitleId(Context context) {
-		if (context instanceof Activity) {
-			try {
-				final int labelRes = context.getPackageManager()
-						.getActivityInfo(((Activity) context).getComponentName(), 0).labelRes;
-				if (labelRes != 0) {
-					return labelRes;
-				}
-			} catch (PackageManager.NameNotFoundException e) {
-				// fall back to the app's name
-			}
-		}
-		return context.getApplicationInfo().labelRes;
+		final ActivityInfo info = activityInfo(context);
+		return info != null && info.labelRes != 0 ? info.labelRes : context.getApplicationInfo().labelRes;
 	}
 
 	public static String getFeedTitle(Context context, int titleId) {
@@ -33,14 +38,7 @@ public final class FeedUtils {
 	 * The theme the screen runs with.
 	 */
 	public static int getThemeId(Context context) {
-		if (context instanceof Activity) {
-			try {
-				return context.getPackageManager()
-						.getActivityInfo(((Activity) context).getComponentName(), 0).getThemeResource();
-			} catch (PackageManager.NameNotFoundException e) {
-				// fall back to the app's theme
-			}
-		}
-		return context.getApplicationInfo().theme;
+		final ActivityInfo info = activityInfo(context);
+		return info != null ? info.getThemeResource() : context.getApplicationInfo().theme;
 	}
 }
