@@ -34,10 +34,9 @@ public abstract class RSSActivityBase extends MivorioActivity
         implements LoaderManager.LoaderCallbacks, EntryListAdapter.EntryClickListener, EntryListAdapter.EntryLongClickListener {
 	
 	/**
-	 * Static, so it holds the URL of the most recently created instance. Both receivers compare
-	 * broadcast URLs against this value.
+	 * This screen's feed URL. Both receivers compare broadcast URLs against this value.
 	 */
-	private static String feedUrl = null;
+	private String feedUrl = null;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	protected EntryListAdapter adapter;
@@ -527,6 +526,8 @@ public abstract class RSSActivityBase extends MivorioActivity
             			}
             		}
             	}
+            }
+            if(cursor != null) {
             	cursor.close();
             }
             

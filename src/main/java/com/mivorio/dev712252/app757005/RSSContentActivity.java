@@ -222,6 +222,8 @@ public abstract class RSSContentActivity extends MivorioActivity
                     retval = true;
                     break;
                 }
+                retval = super.onOptionsItemSelected(item);
+                break;
 
             case R.id.share:
                 int sharePosition = pager.getCurrentItem();
@@ -240,7 +242,9 @@ public abstract class RSSContentActivity extends MivorioActivity
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
                             title + link);
                 }
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 retval = true;
                 break;
 

@@ -123,6 +123,16 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void withoutUpIntentOrEntriesUpLeavesAndShareSendsNothing() {
+        RSSPhotoContentActivity a = Robolectric.buildActivity(RSSPhotoContentActivity.class).setup().visible().get();
+        shadowOf(a).clickMenuItem(R.id.share);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void feedPhotoSavedAndSetAsWallpaper() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RSSPhotoContentActivity.class)
                 .putExtra("CHANNELID", addEntries("http://example.com/photos")).putExtra("POSITION", 1)
