@@ -143,8 +143,8 @@ public class Gallery131926 extends MivorioActivity {
                 if (copiedFileObj != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed. Otherwise
-                        // it throws an IOException, which is caught below, and the copy is
-                        // skipped.
+                        // it throws an IOException, which is caught below, and no URI is
+                        // returned.
                         AssetFileDescriptor source = getResources().getAssets().openFd(photoFilePath);
 
                         copyAsset(source, copiedFileObj);
@@ -155,10 +155,9 @@ public class Gallery131926 extends MivorioActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
-                // The URI is returned even when the copy failed, so callers may get a path that
-                // does not exist.
                 return componentUri;
             }
         }
@@ -176,7 +175,7 @@ public class Gallery131926 extends MivorioActivity {
         Resources res = getResources();
         String photoFiles[] = res.getStringArray(arrayId);
 
-        return(photoFiles[itempId] != "" ?
+        return(!"".equals(photoFiles[itempId]) ?
                 "Gallery131926/gallery_757005_712252_131926/" + photoFiles[itempId] :
                 "");
     }
@@ -244,9 +243,10 @@ public class Gallery131926 extends MivorioActivity {
                         // The flag is set before setStream so the ACTION_WALLPAPER_CHANGED
                         // receiver can tell that this activity caused the change.
                         wallpaperPending = true;
-                        InputStream filestream = getResources().getAssets().open(photoFilePath);
-                        wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(filestream);
+                        try (InputStream filestream = getResources().getAssets().open(photoFilePath)) {
+                            wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(filestream);
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -266,6 +266,10 @@ public class Gallery131926 extends MivorioActivity {
                         isService = wallpaperSupported;
                         // otherwise wallpapers are set via an ACTION_ATTACH_DATA intent
                         uri = copyPhotoToPictures(itemId, isService);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File originalFile = new File(uri.getPath());
                         String mediaPath = originalFile.getAbsolutePath();
@@ -282,6 +286,9 @@ public class Gallery131926 extends MivorioActivity {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, mediaPath);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (wallpaperUri != null) {
@@ -309,9 +316,10 @@ public class Gallery131926 extends MivorioActivity {
                                         if (photoFilePath != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                InputStream filestream = getResources().getAssets().open(photoFilePath);
-                                                wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(filestream);
+                                                try (InputStream filestream = getResources().getAssets().open(photoFilePath)) {
+                                                    wallpaperManager = WallpaperManager.getInstance(this);
+                                                    wallpaperManager.setStream(filestream);
+                                                }
                                                 getActivityTitleForAnalytics();
 
                                             } catch (IOException ioe) {

@@ -337,7 +337,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery131926_photo_files);
         // For example, index 0 with entry "a.jpg" gives
         // "Gallery131926/gallery_757005_712252_131926/a.jpg". An index out of range gives "".
-        return ((index >= 0) && (index < photoFiles.length) && (photoFiles[index] != "")) ? "Gallery131926/" + "gallery_757005_712252_131926" + "/" + photoFiles[index] : "";
+        return ((index >= 0) && (index < photoFiles.length) && (!"".equals(photoFiles[index]))) ? "Gallery131926/" + "gallery_757005_712252_131926" + "/" + photoFiles[index] : "";
     }
 
     private void ensureStoragePermission() {
@@ -402,6 +402,10 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                     final String photoPath = getPhotoPath(index);
                     if (photoPath != "") {
                         final Uri photoUri = copyPhotoToPictures(index, wallpaperEnabled);
+                        if (photoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         final File file = new File(photoUri.getPath());
                         final String filePath = file.getAbsolutePath();
                         Uri ret = null;
@@ -419,6 +423,9 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             ret = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (ret != null) {
                             Intent intent = new Intent(
@@ -451,9 +458,10 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                                                 // wallpaper-changed broadcast is credited to this
                                                 // request.
                                                 wallpaperPending = true;
-                                                final InputStream is = getResources().getAssets().open(photoPath);
-                                                final WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(is);
+                                                try (InputStream is = getResources().getAssets().open(photoPath)) {
+                                                    final WallpaperManager manager = WallpaperManager.getInstance(this);
+                                                    manager.setStream(is);
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -474,9 +482,10 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                 if (photoPath != "") {
                     try {
                         wallpaperPending = true;
-                        final InputStream is = this.getResources().getAssets().open(photoPath);
-                        final WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(is);
+                        try (InputStream is = this.getResources().getAssets().open(photoPath)) {
+                            final WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(is);
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -540,6 +549,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ret = null;
                     }
                 }
             }
