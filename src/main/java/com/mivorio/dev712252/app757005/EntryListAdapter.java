@@ -3,33 +3,37 @@ package com.mivorio.dev712252.app757005;
 import android.content.Context;
 import android.database.Cursor;
 import android.databinding.ViewDataBinding;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.util.DiffUtil;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.Date;
 
 public final class EntryListAdapter extends RecyclerCursorAdapter implements OnItemLongClickListener, OnItemClickListener {
     /**
-     * Every image in title HTML gets this colour-0 drawable, so embedded images draw nothing.
+     * Every image in title HTML gets this transparent drawable, so embedded images draw nothing.
      */
-    protected static ColorDrawable placeholderDrawable = new ColorDrawable(0);
+    protected static ColorDrawable placeholderDrawable = new ColorDrawable(Color.TRANSPARENT);
     static Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
-        public final Drawable getDrawable(String str) {
+        public final Drawable getDrawable(String source) {
             return EntryListAdapter.placeholderDrawable;
         }
     };
-    private String bindingValue;
+    private String aspectRatio;
     private EntryClickListener clickListener;
     private int defaultImageRes;
     protected boolean expanded;
-    protected int gravity = 17;
+    protected int gravity = Gravity.CENTER;
     protected int layoutId;
     private EntryLongClickListener longClickListener;
     protected boolean showThumbnails;
@@ -39,7 +43,7 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
     private int accentColor;
     protected boolean preferMediaLink;
 
-    public EntryListAdapter(Context context, EntryClickListener entryClickListener, EntryLongClickListener entryLongClickListener, String str) {
+    public EntryListAdapter(Context context, EntryClickListener entryClickListener, EntryLongClickListener entryLongClickListener, String aspectRatio) {
         super(new DefaultItemInfo());
         this.clickListener = entryClickListener;
         this.longClickListener = entryLongClickListener;
@@ -49,21 +53,21 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
         this.useHtml = false;
         this.accentColor = ThemeUtils.resolveAttrColor(context, R.attr.colorPrimary);
         this.defaultImageRes = R.drawable.photo_default_padded_01;
-        this.bindingValue = str;
+        this.aspectRatio = aspectRatio;
     }
 
     /**
      * Null or empty input takes the first branch. Any other string becomes the key itself, so
      * different strings give different keys.
      */
-    private static Key toImageKey(String str) {
-        return (str == null || str.equals("")) ? com.bumptech.glide.signature.EmptySignature.obtain() : new com.bumptech.glide.signature.StringSignature(str);
+    private static Key toImageKey(String value) {
+        return (value == null || value.equals("")) ? EmptySignature.obtain() : new StringSignature(value);
     }
 
     @Override
-    protected final DiffUtil.DiffResult computeDiff(Cursor cursor, Cursor cursor2, int i, int i2) {
+    protected final DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int oldIdColumn, int newIdColumn) {
         // Moves are not detected. A reordered row shows as a removal plus an insertion.
-        return DiffUtil.calculateDiff(new CursorDiffCallback(cursor, cursor2, i, i2), false);
+        return DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, oldIdColumn, newIdColumn), false);
     }
 
     @Override
@@ -72,42 +76,50 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
         if (cursor == null) {
             return null;
         }
-        String string;
-        String string2;
+        String mediaLink;
+        String thumb;
         if (this.showThumbnails) {
-            String string4 = cursor.getString(cursor.getColumnIndexOrThrow("media_link"));
+            String storedMediaLink = cursor.getString(cursor.getColumnIndexOrThrow("media_link"));
             // The thumbnail falls back to the "thumb" column unless a media link is preferred and present
-            if (!this.preferMediaLink || string4 == null || string4.equals("")) {
-                string2 = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
+            if (!this.preferMediaLink || storedMediaLink == null || storedMediaLink.equals("")) {
+                thumb = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
             } else {
-                string2 = string4;
+                thumb = storedMediaLink;
             }
             // The media link keeps the raw media_link value even when the thumb column was used
             // for the thumbnail.
-            string = string4;
+            mediaLink = storedMediaLink;
         } else {
-            string = null;
-            string2 = null;
+            mediaLink = null;
+            thumb = null;
         }
-        int i = this.defaultImageRes;
-        int i2 = this.defaultImageRes;
-        Spanned fromHtml = Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("title")), imageGetter, null);
-        String string3 = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
+        Spanned title = Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("title")), imageGetter, null);
+        String storedSummary = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
         // The summary is dropped when it is null, empty or equal to the title's plain text.
         // Otherwise leading whitespace is stripped, so "  News" becomes "News".
-        String replaceAll = string3 != null ? (string3.equals(fromHtml.toString()) || string3.equals("")) ? null : string3.replaceAll("^\\s+", "") : null;
-        string3 = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
+        String summary = storedSummary != null ? (storedSummary.equals(title.toString()) || storedSummary.equals("")) ? null : storedSummary.replaceAll("^\\s+", "") : null;
+        String storedPubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
         // An empty pubdate gives a null date and is not parsed.
-        Date pubDate = (string3 == null || string3.equals("")) ? null : DateParser.parse(string3);
-        // Both image keys are built from the pubdate string held in string3, so a new date gives a
-        // new key. A nonzero override colour replaces the theme's primary colour.
-        FeedEntry build = ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) ((FeedEntry.EntryBuilder) new FeedEntry.EntryBuilder().setTitle(fromHtml)).setSummary(replaceAll)).setPubDate(pubDate)).setThumb(string2, toImageKey(string3), i2)).setMediaLink(string, toImageKey(string3), i)).setUseHtml(this.useHtml)).setLayoutId(this.layoutId)).setLongClickListener((OnItemLongClickListener) this)).setClickListener((OnItemClickListener) this)).setAccentColor(ThemeColors.overrideColor != 0 ? ThemeColors.overrideColor : this.accentColor)).build();
-        return build;
+        Date pubDate = (storedPubDate == null || storedPubDate.equals("")) ? null : DateParser.parse(storedPubDate);
+        // Both image keys are built from the stored pubdate string, so a new date gives a new key.
+        // A nonzero override colour replaces the theme's primary colour.
+        return new FeedEntry.EntryBuilder()
+                .setTitle(title)
+                .setSummary(summary)
+                .setPubDate(pubDate)
+                .setThumb(thumb, toImageKey(storedPubDate), this.defaultImageRes)
+                .setMediaLink(mediaLink, toImageKey(storedPubDate), this.defaultImageRes)
+                .setUseHtml(this.useHtml)
+                .setLayoutId(this.layoutId)
+                .setLongClickListener(this)
+                .setClickListener(this)
+                .setAccentColor(ThemeColors.overrideColor != 0 ? ThemeColors.overrideColor : this.accentColor)
+                .build();
     }
 
-    public final void setThumbSize(int i, int i2) {
-        this.thumbWidth = i;
-        this.thumbHeight = i2;
+    public final void setThumbSize(int width, int height) {
+        this.thumbWidth = width;
+        this.thumbHeight = height;
     }
 
     public final void setAccentColor(int color) {
@@ -116,8 +128,8 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
 
     @Override
     protected final void bindVariables(ViewDataBinding binding) {
-        // Sets the constructor string on every bound layout.
-        binding.setVariable(54, this.bindingValue);
+        // Sets the thumbnail's aspect ratio on every bound layout.
+        binding.setVariable(BR.aspectRatio, this.aspectRatio);
     }
 
     @Override
@@ -143,10 +155,10 @@ public final class EntryListAdapter extends RecyclerCursorAdapter implements OnI
     }
 
     public interface EntryLongClickListener {
-        void onItemLongClick(Cursor cursor, int i);
+        void onItemLongClick(Cursor cursor, int position);
     }
 
     public interface EntryClickListener {
-        void onEntryClick(Cursor cursor, int i);
+        void onEntryClick(Cursor cursor, int position);
     }
 }

@@ -29,7 +29,7 @@ public class FeedEntry extends ListItem {
         return this.thumbPlaceholder;
     }
 
-    public static class EntryBuilder extends ListItem.Builder {
+    public static class EntryBuilder extends ListItem.Builder<EntryBuilder> {
         public EntryBuilder() {
             super(new FeedEntry());
         }

@@ -20,48 +20,54 @@ public class ListItem {
     }
 
     /**
-     * Fills the item it was made with; each setter returns this builder.
+     * Fills the item it was made with; each setter returns this builder, typed as the subclass B
+     * so that a chain of setters can go on with the subclass's own.
      */
-    public static class Builder {
+    public static class Builder<B extends Builder<B>> {
         protected final ListItem item;
 
         protected Builder(ListItem item) {
             this.item = item;
         }
 
-        public Builder setTitle(CharSequence title) {
+        @SuppressWarnings("unchecked")
+        private B self() {
+            return (B) this;
+        }
+
+        public B setTitle(CharSequence title) {
             this.item.title = title;
-            return this;
+            return self();
         }
 
-        public Builder setSummary(String summary) {
+        public B setSummary(String summary) {
             this.item.summary = summary;
-            return this;
+            return self();
         }
 
-        public Builder setUseHtml(boolean useHtml) {
+        public B setUseHtml(boolean useHtml) {
             this.item.useHtml = useHtml;
-            return this;
+            return self();
         }
 
-        public Builder setLayoutId(int layoutId) {
+        public B setLayoutId(int layoutId) {
             this.item.layoutId = layoutId;
-            return this;
+            return self();
         }
 
-        public Builder setAccentColor(int accentColor) {
+        public B setAccentColor(int accentColor) {
             this.item.accentColor = accentColor;
-            return this;
+            return self();
         }
 
-        public Builder setClickListener(OnItemClickListener listener) {
+        public B setClickListener(OnItemClickListener listener) {
             this.item.clickListener = listener;
-            return this;
+            return self();
         }
 
-        public Builder setLongClickListener(OnItemLongClickListener listener) {
+        public B setLongClickListener(OnItemLongClickListener listener) {
             this.item.longClickListener = listener;
-            return this;
+            return self();
         }
     }
 }
