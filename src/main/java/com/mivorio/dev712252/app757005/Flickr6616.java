@@ -7,7 +7,7 @@ import android.view.Menu;
 
 public class Flickr6616 extends RSSActivityBase {
 
-    private android.support.v4.widget.SwipeRefreshLayout swipeRefresh;
+    private SwipeRefreshLayout swipeRefresh;
     /**
      * Static, so one instance is shared by every Flickr6616 activity and outlives activity
      * recreation. getItemBindingUtils creates it on first use.
@@ -79,9 +79,7 @@ public class Flickr6616 extends RSSActivityBase {
 	@Override
 	public ItemBindingUtils getItemBindingUtils() {
 		if(itemBindingUtils == null) {
-			final PhotoItemBindingUtils u = new PhotoItemBindingUtils();
-			itemBindingUtils = u;
-			return u;
+			itemBindingUtils = new PhotoItemBindingUtils();
 		}
 		return itemBindingUtils;
 	}
@@ -121,9 +119,9 @@ public class Flickr6616 extends RSSActivityBase {
 		
 		// The layout may have no swipe_container, which is why onRefreshStart and onRefreshEnd
 		// check for null.
-		swipeRefresh = (android.support.v4.widget.SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeRefresh = findViewById(R.id.swipe_container);
 		if(swipeRefresh != null) {
-			swipeRefresh.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
+			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public final void onRefresh() {			
 					// A pull starts a feed refresh. The spinner stays on until onRefreshEnd clears

@@ -473,7 +473,7 @@ public class Gallery131926 extends MivorioActivity {
         setToolbarTitle(R.string.Gallery131926_activity_title);
 
         // Initialize RecyclerView.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (null != recyclerView) {
             WindowManager windowmanager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowmanager.getDefaultDisplay();
@@ -513,7 +513,7 @@ public class Gallery131926 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -655,7 +655,7 @@ public class Gallery131926 extends MivorioActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(null != thumbnail)
                 {
                     // Holders are created after onCreate has computed thumbnailSize, so every

@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -31,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -164,7 +164,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // A 16dp gap between pages, converted to pixels. For example, at density 2.0 this gives 32
         // px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -183,7 +183,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                 viewPager.setCurrentItem(position, false);
             }
         }
-        AdHelper.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdIds.CONTENT);
+        AdHelper.loadBannerAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.AdIds.CONTENT);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
     private void ensureStoragePermission() {
         // Must match the case 2 in onRequestPermissionsResult.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Explains the request first. Only the positive button goes on to request the
             // permission; the other button just dismisses the dialog.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -429,7 +429,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                         }
                         if (ret != null) {
                             Intent intent = new Intent(
-                                    android.content.Intent.ACTION_ATTACH_DATA);
+                                    Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(ret, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // The chosen handler needs access to the MediaStore URI in order to
@@ -523,7 +523,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                 File parent;
                 // Before FROYO there is no public-directory API, so the same Pictures path is
                 // built by hand.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     parent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Doramon Wallpaper");
                 } else {
                     parent = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Doramon Wallpaper");

@@ -45,7 +45,7 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = view.findViewById(R.id.photo_caption_panel);
         captionPanel.setVisibility(args.getBoolean(ARG_SHOWN) ? View.VISIBLE : View.INVISIBLE);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo_image);
+        ImageView photo = view.findViewById(R.id.photo_image);
         // A long press opens the activity's menu (wallpaper, share).
         registerForContextMenu(photo);
         if (imageLoader == null) {

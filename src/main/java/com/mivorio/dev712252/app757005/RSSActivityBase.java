@@ -13,6 +13,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
@@ -20,7 +23,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -125,7 +127,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    
-	    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+	    recyclerView = findViewById(R.id.recycler);
 	    recyclerView.setHasFixedSize(true);
 
 		// Placeholder span count, replaced once the layout width is known.
@@ -209,13 +211,13 @@ public abstract class RSSActivityBase extends MivorioActivity
 	    // Runs before initLoader so channelId is set when onCreateLoader builds its selection.
 	    refreshFeed(false);
 	    
-	    // Loader id 1 equals ID_FEED_LOADER, which onLoadFinished matches on.
+	    // onLoadFinished matches on the same ID_FEED_LOADER.
 	    if(feedUrl != null && !feedUrl.equals("")) {
 	    	LoaderManager loaderManager = getSupportLoaderManager();
-	        loaderManager.initLoader(1, null, this);
+	        loaderManager.initLoader(ID_FEED_LOADER, null, this);
 	    }    
 
-	    AdHelper.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	    AdHelper.attachBanner(this, findViewById(R.id.contentAdLayout));
 	}
 
 	protected abstract EntryListAdapter createAdapter();
@@ -233,7 +235,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	private static final int ID_FEED_LOADER = 1;
 
 	@Override
-	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] entryProjection = {
 				"_id",
                 "title",
@@ -249,7 +251,7 @@ public abstract class RSSActivityBase extends MivorioActivity
         String selection = "channel_id = ?";
         String channelIdStr = Long.toString(channelId);
         String[] selectionArgs = {channelIdStr};
-        return new android.support.v4.content.CursorLoader(this, RssFeedContract.EntriesContract.contentUri,
+        return new CursorLoader(this, RssFeedContract.EntriesContract.contentUri,
                 entryProjection, selection, selectionArgs, null);
 	}
 
@@ -270,7 +272,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	}
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
     	Cursor cursor = (Cursor) data;
     	switch(loader.getId()) {
     	case ID_FEED_LOADER:
@@ -279,7 +281,7 @@ public abstract class RSSActivityBase extends MivorioActivity
     }
 
 	@Override
-    public void onLoaderReset(android.support.v4.content.Loader loader) {
+    public void onLoaderReset(Loader loader) {
     	adapter.swapCursor(null);
     }
     
@@ -389,7 +391,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	@Override
 	public final void onItemLongClick(Cursor cursor, int position) {
 	    if(position >= 0) {
-	        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+	        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	        shareIntent.setType("text/plain");
 	        String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 	        // Shares only the link followed by ": ", or empty text when the link is empty.
@@ -445,7 +447,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 	 */
 	protected final void startRefreshAnimation() {
 		if(refreshItem != null) {
-        	android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+        	MenuItemCompat.expandActionView(refreshItem);
         	refreshPending = false;
 		} else {
 			refreshPending = true;
@@ -454,7 +456,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 
 	protected final void stopRefreshAnimation() {
 		if(refreshItem != null) {
-        	android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+        	MenuItemCompat.collapseActionView(refreshItem);
 		}
 		
 		// Called on every stop, including from onPause when no refresh ran. onRefreshStart only

@@ -6,11 +6,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * An activity for previewing News Feed content.
@@ -108,7 +109,7 @@ public abstract class RSSContentActivity extends MivorioActivity
         loaderManager.initLoader(1, null, this);
 
         if (!suppressAds) {
-            AdHelper.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+            AdHelper.attachBanner(this, findViewById(R.id.contentAdLayout),
                     AdConfig.AdIds.bannerId, suppressAdMob);
         }
     }
@@ -123,7 +124,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] entryProjection = {
                 "_id",
                 "title",
@@ -153,7 +154,7 @@ public abstract class RSSContentActivity extends MivorioActivity
             }
         }
 
-        return new android.support.v4.content.CursorLoader(this, RssFeedContract.EntriesContract.contentUri,
+        return new CursorLoader(this, RssFeedContract.EntriesContract.contentUri,
                 entryProjection, selection, selectionArgs, null);
     }
 
@@ -186,7 +187,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         switch (loader.getId()) {
 
@@ -206,7 +207,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.Loader loader) {
+    public void onLoaderReset(Loader loader) {
         pagerAdapter.swapCursor(null);
     }
 
@@ -236,7 +237,7 @@ public abstract class RSSContentActivity extends MivorioActivity
                     cursor.moveToPosition(sharePosition);
                     String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     title = title.equals("") ? "" : (title + ": ");
                     shareIntent.putExtra(Intent.EXTRA_TEXT,

@@ -42,7 +42,7 @@ public class RSSContentFragment extends Fragment {
         Bundle args = getArguments();
         ((TextView) view.findViewById(R.id.title)).setText(args.getString("title"));
         ((TextView) view.findViewById(R.id.date)).setText(args.getString("date"));
-        webView = (ExtendedWebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         if (args.getBoolean("openInApp")) {
             // Keeps the links followed inside this web view.
             webView.setWebViewClient(new WebViewClient());

@@ -87,7 +87,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
 
     @Override
     protected final ViewPager createPager() {
-        return (ViewPager) findViewById(R.id.pager);
+        return findViewById(R.id.pager);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
             Glide.with(this).load(args.getString("photo")).into((ImageView) view.findViewById(R.id.photo));
             ((TextView) view.findViewById(R.id.title)).setText(args.getString("title"));
             if (args.getString("text") != null) {
-                TextView text = (TextView) view.findViewById(R.id.text);
+                TextView text = view.findViewById(R.id.text);
                 text.setText(Html.fromHtml(args.getString("text")));
                 text.setVisibility(View.VISIBLE);
             }

@@ -25,7 +25,7 @@ public final class StubAdHandler extends AdHandler
 
 	@Override
 	public final boolean canAttachAd(final Activity activity,
-		final android.view.ViewGroup adLayout, final int adTypeFlags)
+		final ViewGroup adLayout, final int adTypeFlags)
 	{
 		return false;
 	}

@@ -24,8 +24,8 @@ public class GridSquare01Binding extends ViewDataBinding {
 
     private GridSquare01Binding(View root) {
         super(root);
-        this.thumbnail = (ImageView) root.findViewById(R.id.thumbnail);
-        this.title = (TextView) root.findViewById(R.id.title);
+        this.thumbnail = root.findViewById(R.id.thumbnail);
+        this.title = root.findViewById(R.id.title);
     }
 
     public static GridSquare01Binding bind(View view) {
