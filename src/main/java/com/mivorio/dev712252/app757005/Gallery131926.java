@@ -84,9 +84,9 @@ public class Gallery131926 extends MivorioActivity {
         return "Photo Index";
     }
 
-    private Uri copyPhotoToPictures(int itempId, boolean service) {
+    private Uri copyPhotoToPictures(int itemId, boolean setAsWallpaper) {
         File copiedFileObj = null;
-        String photoFilePath = getPhotoPath(itempId);
+        String photoFilePath = getPhotoPath(itemId);
         String copiedFile;
 
         if(photoFilePath != "") {
@@ -98,7 +98,7 @@ public class Gallery131926 extends MivorioActivity {
                 // The extension is kept so the copy has the same image type as the asset.
                 String filePostfix = photoName.substring(photoName.lastIndexOf("."));
 
-                if(service) {
+                if(setAsWallpaper) {
                     if (photoName != null && !"".equals(photoName)) {
                         filePostfix = photoName.substring(photoName.lastIndexOf("."));
                         photoName = "wallpaper";
@@ -170,13 +170,13 @@ public class Gallery131926 extends MivorioActivity {
      * array must list the same photos in the same order. An index outside the array throws
      * ArrayIndexOutOfBoundsException.
      */
-    private String getPhotoPath(int itempId) {
+    private String getPhotoPath(int itemId) {
         int arrayId = R.array.Gallery131926_photo_files;
         Resources res = getResources();
         String photoFiles[] = res.getStringArray(arrayId);
 
-        return(!"".equals(photoFiles[itempId]) ?
-                "Gallery131926/gallery_757005_712252_131926/" + photoFiles[itempId] :
+        return(!"".equals(photoFiles[itemId]) ?
+                "Gallery131926/gallery_757005_712252_131926/" + photoFiles[itemId] :
                 "");
     }
 
@@ -228,7 +228,7 @@ public class Gallery131926 extends MivorioActivity {
     }
 
     private void setWallpaper(int itemId) {
-        boolean isService = false;
+        boolean setAsWallpaper = false;
         WallpaperManager wallpaperManager = null;
         Uri uri = null;
 
@@ -263,9 +263,9 @@ public class Gallery131926 extends MivorioActivity {
                     if(photoFilePath != "") {
                         // wallpaperSupported is always true here, so the copy is named "wallpaper"
                         // plus the asset's extension.
-                        isService = wallpaperSupported;
+                        setAsWallpaper = wallpaperSupported;
                         // otherwise wallpapers are set via an ACTION_ATTACH_DATA intent
-                        uri = copyPhotoToPictures(itemId, isService);
+                        uri = copyPhotoToPictures(itemId, setAsWallpaper);
                         if (uri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
@@ -484,8 +484,8 @@ public class Gallery131926 extends MivorioActivity {
             // 3 columns, size stays 360.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
-            double test = (double) display.getWidth() / thumbnailSize;
-            if(columnCount < test ) ++columnCount;
+            double exactColumnCount = (double) display.getWidth() / thumbnailSize;
+            if(columnCount < exactColumnCount) ++columnCount;
             thumbnailSize = display.getWidth() / columnCount;
             recyclerView.setHasFixedSize(true);
 

@@ -72,7 +72,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
      * visibility that the toggle flips and that is saved across recreation.
      */
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader viewerHelper = null;
+    private ImageLoader imageLoader = null;
     /**
      * Static, so one helper is shared by every instance of this screen.
      */
@@ -120,13 +120,13 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
      */
     @Override
     protected int getDetailOverridesResId() {
-        int _parentOverrides = super.getDetailOverridesResId();
-        if (_parentOverrides == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+        int parentOverrides = super.getDetailOverridesResId();
+        if (parentOverrides == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             return R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (_parentOverrides == R.style.DetailOverrides_UnpinnedNoImage) {
+        } else if (parentOverrides == R.style.DetailOverrides_UnpinnedNoImage) {
             return R.style.DetailOverrides_PinnedNoImage;
         }
-        return _parentOverrides;
+        return parentOverrides;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
         } else {
             captionsShown = captionsEnabled;
         }
-        viewerHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         // The wallpaper-changed broadcast is how a direct setStream call is confirmed to the user.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperReceiver, filter);
@@ -647,7 +647,7 @@ public class Gallery131926_Content extends MivorioActivity implements ViewPager.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     return PhotoViewerFragment.newInstance("Gallery131926/" + "gallery_757005_712252_131926" + "/" + photoFiles[position],
                             photoTitles[position], photoCaptions[position], captionsShown,
-                            viewerHelper);
+                            imageLoader);
                 }
             }
             return null;

@@ -20,9 +20,9 @@ public class Market232484 {
                         Toast.LENGTH_SHORT).show();
             }
         } else if (AppStoreUtils.isAlternateStore()) {
-            String playId = AppStoreUtils.getAlternateStoreLink(context, market_link);
-            if (playId != null && !playId.equals("")) {
-                AppStoreUtils.openMarketLink(context, playId, playId);
+            String alternateStoreLink = AppStoreUtils.getAlternateStoreLink(context, market_link);
+            if (alternateStoreLink != null && !alternateStoreLink.equals("")) {
+                AppStoreUtils.openMarketLink(context, alternateStoreLink, alternateStoreLink);
             }
         } else {
             AppStoreUtils.openMarketLink(context, "market://" + market_link, (market_link.startsWith("details?") || market_link.startsWith("developer?")) ? "http://play.google.com/store/apps/" + market_link : (market_link.startsWith("dev?")) ? ("https://play.google.com/store/apps/" + market_link) : ("http://play.google.com/store/" + market_link));

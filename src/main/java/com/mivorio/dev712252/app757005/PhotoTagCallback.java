@@ -13,9 +13,9 @@ public final class PhotoTagCallback implements ImageLoader.Callback {
     private final SoftReference<ImageView> imageViewRef;
     private final String expectedTag;
 
-    public PhotoTagCallback(ImageView imageView, String string) {
+    public PhotoTagCallback(ImageView imageView, String expectedTag) {
         this.imageViewRef = new SoftReference<>(imageView);
-        this.expectedTag = string;
+        this.expectedTag = expectedTag;
     }
 
     @Override
